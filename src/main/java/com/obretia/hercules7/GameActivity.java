@@ -362,14 +362,20 @@ public class GameActivity extends NativeActivity
 	}
 
 	/**
-	 * Tells the game if the product is purchased.
+	 * Tells the game if the product is purchased, asking the in app billing
+	 * server for the owned items.
 	 * @param productId The product identifier for which to determine status.
-	 * @return [int] Always 0.
+	 * @return [int] 1 if the product is owned, else 0.
 	 */
 	public static int isProductPurchased(String productId) {
 		Log.i(TAG, "isProductPurchased " + productId);
-		// TODO: query in app billing server for information.
-		
+		try {
+			ArrayList<String> ownedSkus = mService.getPurchases(3, PACKAGE_NAME,
+					ITEM_TYPE_INAPP, null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+			return ownedSkus != null && ownedSkus.contains(productId) ? 1 : 0;
+		} catch (Exception e) {
+			Log.e(TAG, "isProductPurchased exception: " + e.getMessage());
+		}
 		return 0;
 	}
 		
