@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
 import android.os.storage.StorageManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -666,7 +668,15 @@ public class GameActivity extends NativeActivity
 	 * @param effect The effect we want to try to fire.
 	 */
 	public static void vibrate(int effect) {
-		// TODO: Fire off an Android vibration effect if possible. Otherwise return.
+		Vibrator vibrator = (Vibrator) _activity.getSystemService(VIBRATOR_SERVICE);
+		if (Build.VERSION.SDK_INT < 29 || !vibrator.hasVibrator()) {
+			return;
+		}
+		try {
+			vibrator.vibrate(VibrationEffect.createPredefined(effect));
+		} catch (IllegalArgumentException e) {
+			// Not a predefined effect that this device knows.
+		}
 	}
 
 	@Override
@@ -704,11 +714,11 @@ public class GameActivity extends NativeActivity
 	}
 	
 	static void logAnalytic(String analyticID) {
-		// TODO: log the analytics
+		Log.i(TAG, "analytic " + analyticID);
 	}
 	
 	static void logAnalyticParams(String analyticID, int key, int value) {
-		// TODO: log the analytics
+		Log.i(TAG, "analytic " + analyticID + " " + key + "=" + value);
 	}
 
 	static String getPackageId() {
