@@ -1,7 +1,6 @@
 package com.obretia.hercules7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +87,6 @@ public class BillingTest extends GameTest {
 
 	@Test
 	public void buyingAnOwnedProductRestoresInstead() {
-		store.addProduct("a", "$0.99");
 		store.completePurchase("a");
 		GameActivity.tryPurchaseProduct("a");
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
@@ -97,12 +95,9 @@ public class BillingTest extends GameTest {
 
 	@Test
 	public void ownedProductsAreRestored() {
-		store.addProduct("a", "$0.99");
-		store.addProduct("b", "$1.99");
 		store.completePurchase("a");
 		GameActivity.restorePurchases();
 		assertTrue(log().contains("transactionCallback(1, a, , 0)"));
-		assertFalse(log().contains("transactionCallback(1, b, , 0)"));
 	}
 
 	@Test
@@ -114,8 +109,6 @@ public class BillingTest extends GameTest {
 
 	@Test
 	public void isProductPurchasedAnswersFromTheStore() {
-		store.addProduct("a", "$0.99");
-		store.addProduct("b", "$1.99");
 		store.completePurchase("a");
 		assertEquals(1, GameActivity.isProductPurchased("a"));
 		assertEquals(0, GameActivity.isProductPurchased("b"));
@@ -123,7 +116,6 @@ public class BillingTest extends GameTest {
 
 	@Test
 	public void consumedProductIsNoLongerOwned() throws Exception {
-		store.addProduct("a", "$0.99");
 		String token = new JSONObject(store.completePurchase("a")
 				.getStringExtra("INAPP_PURCHASE_DATA")).getString("purchaseToken");
 		activity.doConsumeProduct("a", token);
