@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.android.vending.billing.StoreStandIn;
 
