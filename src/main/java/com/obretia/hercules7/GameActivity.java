@@ -395,14 +395,12 @@ public class GameActivity extends NativeActivity
 					productId, ITEM_TYPE_INAPP, productId);
 			Log.i(TAG, "getParcelable");
 			PendingIntent	pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-			final int RESPONSE_BUY_INTENT = pendingIntent != null ? 0 : 7; 
-			if (RESPONSE_BUY_INTENT == 7) return restorePurchases();
+			if (pendingIntent == null) return restorePurchases();
 			// Start a transaction intent in the android native app activity
 			Log.i(TAG, "startIntent");
 			_activity.startIntentSenderForResult(
 					pendingIntent.getIntentSender(), 1001,
-					new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-					Integer.valueOf(0));
+					new Intent(), 0, 0, 0);
 		} catch (Exception e) {
 			Log.e(TAG, "tryPurchaseProduct exception: " + e.getMessage());
 		}
