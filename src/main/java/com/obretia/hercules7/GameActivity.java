@@ -426,7 +426,7 @@ public class GameActivity extends NativeActivity
 		switch(requestCode)
 		{
 		case 1001:
-			if (resultCode != -1 || data == null)
+			if (resultCode != RESULT_OK || data == null)
 			{
 				Log.e(TAG, "request not completed");
 				transactionCallback(trFailed, "", "", 0);
@@ -434,7 +434,7 @@ public class GameActivity extends NativeActivity
 			else
 			{
 				try {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						Log.i(TAG, "getExtra");
 						int responseCode =
 								data.getIntExtra("RESPONSE_CODE", 0);
