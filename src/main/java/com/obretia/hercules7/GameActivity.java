@@ -667,7 +667,7 @@ public class GameActivity extends NativeActivity
 	 */
 	public static void vibrate(int effect) {
 		Vibrator vibrator = (Vibrator) _activity.getSystemService(VIBRATOR_SERVICE);
-		if (Build.VERSION.SDK_INT < 29 || !vibrator.hasVibrator()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !vibrator.hasVibrator()) {
 			return;
 		}
 		try {
@@ -745,7 +745,7 @@ public class GameActivity extends NativeActivity
 	 */
 	@SuppressLint("InlinedApi")
 	void setImmersiveMode() {
-		if( Build.VERSION.SDK_INT >= 19) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decor = getWindow().getDecorView();
 			decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | 
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
