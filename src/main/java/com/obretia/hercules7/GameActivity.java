@@ -625,12 +625,12 @@ public class GameActivity extends NativeActivity
 	
 	/**
 	 * Report hi-score to Google Play Games.
-	 * @param scores The score we want to report.
+	 * @param score The score we want to report.
 	 * @return Always 0.
 	 */
-	public static int reportHiscore(int scores) {
+	public static int reportHiscore(int score) {
 		if (mHelper.isSignedIn()) {
-			Games.Leaderboards.submitScore(mHelper.getApiClient(), sLeaderboard, scores);
+			Games.Leaderboards.submitScore(mHelper.getApiClient(), sLeaderboard, score);
 		}
 		return 0;
 	}
