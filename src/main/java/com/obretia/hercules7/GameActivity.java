@@ -173,10 +173,9 @@ public class GameActivity extends NativeActivity
 
 		// Create a game helper and set it up for auto-signin.
 		if (mHelper == null) {
-			Log.i(TAG, "PlayServices request: " + Integer.toString(
+			Log.i(TAG, "PlayServices request: " +
 					GooglePlayServicesUtil.isGooglePlayServicesAvailable(
-							this.getApplicationContext()
-							)));
+							getApplicationContext()));
 			mHelper = new GameHelper(this, GameHelper.CLIENT_GAMES);
 			mHelper.enableDebugLog(true);
 		}
@@ -443,7 +442,7 @@ public class GameActivity extends NativeActivity
 						String dataSignature =
 								data.getStringExtra("INAPP_DATA_SIGNATURE");
 						Log.i(TAG, "responseCode " +
-							  String.valueOf(responseCode) + " " + purchaseData
+							  responseCode + " " + purchaseData
 							  + " " + dataSignature);
 						try {
 							JSONObject object = new JSONObject(purchaseData);
@@ -583,10 +582,10 @@ public class GameActivity extends NativeActivity
 		if (code <= -1000) {
 			int index = -code - 1000;
 			if (index >= 0 && index < iabhelper_msgs.length) return iabhelper_msgs[index];
-			else return String.valueOf(code) + ":Unknown Error";
+			else return code + ":Unknown Error";
 		} else {
 			if (code >= 0 && code < iab_msgs.length) return iab_msgs[code];
-			else return String.valueOf(code) + ":Unknown";
+			else return code + ":Unknown";
 		}
 	}
 	
@@ -683,7 +682,7 @@ public class GameActivity extends NativeActivity
 		boolean result = super.dispatchKeyEvent(event);
 		
 		if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
-			Log.i(TAG, "RepeatCount " + Integer.toString(event.getRepeatCount()));
+			Log.i(TAG, "RepeatCount " + event.getRepeatCount());
 		}
 		
 		return result;
